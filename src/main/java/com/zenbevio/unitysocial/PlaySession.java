@@ -1,6 +1,6 @@
 package com.zenbevio.unitysocial;
 
-import com.zenbevio.unitysocial.util.annotation.Keep;
+import com.zenbevio.unitysocial.proguard.annotations.Keep;
 import com.zenbevio.unitysocial.communication.GameServicesNativeWrapper;
 
 import java.util.Map;

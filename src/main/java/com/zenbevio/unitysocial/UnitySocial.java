@@ -3,7 +3,7 @@ package com.zenbevio.unitysocial;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.zenbevio.unitysocial.util.annotation.Keep;
+import com.zenbevio.unitysocial.proguard.annotations.Keep;
 import com.zenbevio.unitysocial.logging.Logger;
 import com.zenbevio.unitysocial.pushnotification.PushNotificationOptions;
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.ViewGroup;
 
-import com.zenbevio.unitysocial.util.annotation.Keep;
+import com.zenbevio.unitysocial.proguard.annotations.Keep;
 import com.zenbevio.unitysocial.data.BundleConverter;
 import com.zenbevio.unitysocial.logging.Logger;
 import com.zenbevio.unitysocial.pushnotification.PushNotificationOptions;

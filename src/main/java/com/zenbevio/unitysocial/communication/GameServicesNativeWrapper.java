@@ -6,7 +6,7 @@ import android.util.Log;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.WritableMap;
 import com.zenbevio.unitysocial.AppEventEmitter;
-import com.zenbevio.unitysocial.build.annotations.Keep;
+import com.zenbevio.unitysocial.proguard.annotations.Keep;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;

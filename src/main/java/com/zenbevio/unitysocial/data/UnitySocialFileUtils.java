@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Environment;
 
 import com.zenbevio.unitysocial.ApiKeyProvider;
-import com.zenbevio.unitysocial.internal.annotations.Keep;
+import com.zenbevio.unitysocial.proguard.annotations.Keep;
 import com.zenbevio.unitysocial.logging.Logger;
 
 import java.io.BufferedReader;
