@@ -1,0 +1,51 @@
+// Stand-in for React Native's ReactShadowNode, for running this library without the real one.
+package com.facebook.react.uimanager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** A layout node: children, a style width and height, and the context it was made for. */
+public class ReactShadowNode {
+    private final List<ReactShadowNode> children = new ArrayList<>();
+    private ThemedReactContext themedContext;
+    private float styleWidth = Float.NaN;
+    private float styleHeight = Float.NaN;
+
+    public void addChildAt(ReactShadowNode child, int i) {
+        children.add(i, child);
+    }
+
+    public ReactShadowNode getChildAt(int i) {
+        return children.get(i);
+    }
+
+    public int getChildCount() {
+        return children.size();
+    }
+
+    public void setStyleWidth(float width) {
+        styleWidth = width;
+    }
+
+    /** The width set by setStyleWidth, NaN when unset. */
+    public float getStyleWidth() {
+        return styleWidth;
+    }
+
+    public void setStyleHeight(float height) {
+        styleHeight = height;
+    }
+
+    /** The height set by setStyleHeight, NaN when unset. */
+    public float getStyleHeight() {
+        return styleHeight;
+    }
+
+    public ThemedReactContext getThemedContext() {
+        return themedContext;
+    }
+
+    public void setThemedContext(ThemedReactContext themedContext) {
+        this.themedContext = themedContext;
+    }
+}
