@@ -118,7 +118,7 @@ public abstract class UnitySocial {
             // The implementation is loaded by name and needs an accessible no-argument
             // constructor. Each of the three caught failures is logged and leaves null as the
             // result, so callers must handle null.
-            Class<?> impl = Class.forName("com.zenbevio.unitysocial.e");
+            Class<?> impl = Class.forName("com.zenbevio.unitysocial.UnitySocialImpl");
             instance = (UnitySocial) impl.newInstance();
         } catch (ClassNotFoundException e) {
             Logger.error("Can't find UnitySocial implementation :(");

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 
 import com.zenbevio.unitysocial.proguard.annotations.Keep;
-import com.zenbevio.unitysocial.data.BundleConverter;
+import com.zenbevio.unitysocial.data.DataUtils;
 import com.zenbevio.unitysocial.logging.Logger;
 import com.zenbevio.unitysocial.pushnotification.PushNotificationOptions;
 
@@ -202,7 +202,7 @@ public class UnityWrapper {
 
     public void setColorTheme(String colorThemeJSON) {
         try {
-            Bundle colorThemeBundle = BundleConverter.fromJson(new JSONObject(colorThemeJSON));
+            Bundle colorThemeBundle = DataUtils.jsonToBundle(new JSONObject(colorThemeJSON));
             socialInstance.setColorTheme(colorThemeBundle);
         } catch (JSONException e) {
             Logger.error("Error setting color theme");
@@ -226,7 +226,7 @@ public class UnityWrapper {
 
     public void endSession(String contextBundleJSON) {
         try {
-            Bundle contextBundle = BundleConverter.fromJson(new JSONObject(contextBundleJSON));
+            Bundle contextBundle = DataUtils.jsonToBundle(new JSONObject(contextBundleJSON));
             socialInstance.endSession(contextBundle);
         } catch (JSONException e) {
             Logger.error("Error parsing endSession data");
