@@ -299,6 +299,7 @@ public class AnalyticsManager {
                 conn.setRequestProperty("x-sent-timestamp", String.valueOf(currentTimestamp().longValue()));
                 conn.setRequestProperty("x-client-id", clientId);
                 conn.setRequestMethod("POST");
+                conn.setDoOutput(true);
                 OutputStreamWriter writer = new OutputStreamWriter(conn.getOutputStream());
                 writer.write(DataUtils.mapToJson(request.payload).toString());
                 writer.flush();

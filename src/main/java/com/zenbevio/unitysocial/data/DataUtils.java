@@ -120,7 +120,7 @@ public class DataUtils
 
 	/**
 	 * Nested objects become nested Bundles and arrays become typed Bundle arrays. Only String,
-	 * Integer and Double scalars are kept; booleans, longs and JSON nulls are skipped.
+	 * Integer, Double and Boolean scalars are kept; longs and JSON nulls are skipped.
 	 */
 	static public Bundle jsonToBundle( JSONObject aJsonData ) throws JSONException
 	{
@@ -217,6 +217,7 @@ public class DataUtils
 				if( value instanceof String ) bundle.putString( key, (String)value );
 				else if( value instanceof Integer ) bundle.putInt( key, (Integer)value );
 				else if( value instanceof Double ) bundle.putDouble( key, (Double)value );
+				else if( value instanceof Boolean ) bundle.putBoolean( key, (Boolean)value );
 			}
 		}
 
@@ -323,7 +324,7 @@ public class DataUtils
 			switch( mapType )
 			{
 			case Null:
-				value = aKey;
+				value = null;
 				break;
 			case Boolean:
 				value = aMap.getBoolean( aKey );
@@ -391,7 +392,7 @@ public class DataUtils
 				switch( readableType )
 				{
 				case Null:
-					array.add( String.valueOf( i ) );
+					array.add( null );
 					break;
 				case Boolean:
 					array.add( aReadableArray.getBoolean( i ) );

@@ -117,7 +117,7 @@ public class UnitySocialFileUtils {
                     .getPackageName();
             packageName = "" + (packageName == null ? "" : "/" + packageName);
 
-            prepareDirectory(cachedPublicCacheDirectory);
+            cachedPublicCacheDirectory = prepareDirectory(getExternalPublicCacheDirectory() + packageName);
         }
 
         return cachedPublicCacheDirectory;

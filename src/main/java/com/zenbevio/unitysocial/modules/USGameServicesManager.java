@@ -42,8 +42,8 @@ public class USGameServicesManager extends ReactContextBaseJavaModule implements
 	{
 		// A missing or null callbackId is passed as -1.
 		GameServicesNativeWrapper.setLogin(
-				loginData.getString( "userID" ),
 				loginData.getString( "accessToken" ),
+				loginData.getString( "userID" ),
 				loginData.hasKey( "callbackId" ) && loginData.isNull( "callbackId" ) == false ? loginData.getInt( "callbackId" ) : -1 );
 	}
 
