@@ -1,23 +1,8 @@
 // Stand-in for react-native-linear-gradient's LinearGradientPackage, for running this library without the real one.
 package com.BV.LinearGradient;
 
-import com.facebook.react.ReactPackage;
-import com.facebook.react.bridge.NativeModule;
-import com.facebook.react.bridge.ReactApplicationContext;
-import com.facebook.react.uimanager.ViewManager;
-
-import java.util.Collections;
-import java.util.List;
+import com.facebook.react.shell.MainReactPackage;
 
 /** A package with no native modules and no view managers. */
-public class LinearGradientPackage implements ReactPackage {
-    @Override
-    public List<NativeModule> createNativeModules(ReactApplicationContext context) {
-        return Collections.emptyList();
-    }
-
-    @Override
-    public List<ViewManager> createViewManagers(ReactApplicationContext context) {
-        return Collections.emptyList();
-    }
+public class LinearGradientPackage extends MainReactPackage {
 }
