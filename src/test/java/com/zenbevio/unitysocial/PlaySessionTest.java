@@ -1,0 +1,55 @@
+package com.zenbevio.unitysocial;
+
+import com.zenbevio.unitysocial.communication.GameServicesNativeWrapper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlaySessionTest {
+    private static Map<String, Float> event(String tag, float value, String tag2, float value2) {
+        Map<String, Float> event = new LinkedHashMap<>();
+        event.put(tag, value);
+        event.put(tag2, value2);
+        return event;
+    }
+
+    /** Job 13: sessions reach the listener through the native library; expressions get running totals. */
+    @Test
+    public void sessionCallbacksAndExpressionTotals() {
+        List<String> calls = new ArrayList<>();
+        PlaySession.init("client", null, "");
+        PlaySession.setSessionCallbacks(new PlaySession.PlaySessionEventListener() {
+            public void onStartSession() {
+                calls.add("start");
+            }
+
+            public void onEndSession() {
+                calls.add("end");
+            }
+        });
+        GameServicesNativeWrapper.setExpresssionCallback((id, value) -> calls.add(id + "=" + value));
+        GameServicesNativeWrapper.addExpression("score > 10", 7);
+        GameServicesNativeWrapper.addExpression("coins", 8);
+
+        PlaySession.begin();
+        PlaySession.sendEvent(event("score", 3f, "highscore", 50f));
+        PlaySession.sendEvent(event("coins", 2f, "score", 4.5f));
+        PlaySession.end();
+        PlaySession.begin();
+        PlaySession.sendEvent(event("score", 1f, "coins", 1f));
+        PlaySession.setSessionCallbacks(null);
+        PlaySession.end();
+
+        assertEquals(Arrays.asList("start", "7=3.0", "8=2.0", "7=7.5", "end", "start", "7=1.0", "8=1.0"), calls);
+    }
+}

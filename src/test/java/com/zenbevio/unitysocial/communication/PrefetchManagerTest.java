@@ -1,0 +1,113 @@
+package com.zenbevio.unitysocial.communication;
+
+import android.app.Activity;
+
+import com.zenbevio.unitysocial.ApiKeyProvider;
+import com.zenbevio.unitysocial.TestHost;
+import com.zenbevio.unitysocial.data.AnalyticsManager;
+import com.zenbevio.unitysocial.data.UnitySocialFileUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+
+import vendorstub.VendorServer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class PrefetchManagerTest {
+    private VendorServer server;
+    private String dir;
+
+    @Before
+    public void setUp() {
+        server = VendorServer.start();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ApiKeyProvider.setActivity(activity);
+        AnalyticsManager.getInstance().initialize(activity.getApplicationContext(), VendorServer.ANALYTICS_URL, "c");
+        dir = UnitySocialFileUtils.getPrefetchDirectoryPath();
+        server.clearRequests();
+    }
+
+    private PrefetchManager prefetch() throws Exception {
+        PrefetchManager manager = new PrefetchManager();
+        AtomicBoolean done = new AtomicBoolean();
+        manager.start(VendorServer.MANIFEST_URL + "?x", () -> done.set(true));
+        TestHost.waitUntil(done::get);
+        return manager;
+    }
+
+    private long gets(String name) {
+        return server.requests().stream().filter(r -> r.equals("GET /bundle/" + name)).count();
+    }
+
+    /** Job 17: the manifest is fetched, its files downloaded into the prefetch directory, "../outside.txt" skipped. */
+    @Test
+    public void fetchesManifestAndDownloadsFiles() throws Exception {
+        PrefetchManager manager = prefetch();
+        assertEquals("stand-in-manifest", manager.getId());
+        assertEquals("1", manager.getVersion());
+        assertEquals(VendorServer.ANALYTICS_URL, manager.getAnalyticsServer());
+        assertEquals(dir + "/" + VendorServer.MAIN_BUNDLE, manager.getMainBundlePath());
+        assertFalse(manager.isDisabled());
+        for (String name : new String[] {VendorServer.MAIN_BUNDLE, "static/strings.json"}) {
+            assertArrayEquals(server.file(name), Files.readAllBytes(new File(dir, name).toPath()));
+            assertEquals(1, gets(name));
+        }
+        assertTrue(server.requests().contains("GET /manifest?x"));
+        assertFalse(new File(dir, "../outside.txt").exists());
+    }
+
+    /** Job 17 rules: a file with the right md5 is kept, one with a wrong md5 fetched again; download() reports success and failure. */
+    @Test
+    public void checksMd5AndReportsSingleDownloads() throws Exception {
+        File bundle = new File(dir, VendorServer.MAIN_BUNDLE);
+        File strings = new File(dir, "static/strings.json");
+        strings.getParentFile().mkdirs();
+        Files.write(bundle.toPath(), server.file(VendorServer.MAIN_BUNDLE));
+        Files.write(strings.toPath(), "stale".getBytes());
+        prefetch();
+        assertEquals(0, gets(VendorServer.MAIN_BUNDLE));
+        assertEquals(1, gets("static/strings.json"));
+        assertArrayEquals(server.file("static/strings.json"), Files.readAllBytes(strings.toPath()));
+
+        AtomicReference<String> result = new AtomicReference<>();
+        String target = dir + "/single/one.js";
+        PrefetchManager.download(VendorServer.BUNDLE_URL + VendorServer.MAIN_BUNDLE, target,
+                server.md5(VendorServer.MAIN_BUNDLE), callback(result));
+        TestHost.waitUntil(() -> result.get() != null);
+        assertEquals(target, result.get());
+        assertArrayEquals(server.file(VendorServer.MAIN_BUNDLE), Files.readAllBytes(new File(target).toPath()));
+
+        result.set(null);
+        PrefetchManager.download("no-scheme/x.js", dir + "/single/x.js", null, callback(result));
+        TestHost.waitUntil(() -> result.get() != null);
+        assertEquals("failure", result.get());
+        assertFalse(new File(dir, "single/x.js").exists());
+    }
+
+    private static PrefetchManager.Callback2 callback(AtomicReference<String> result) {
+        return new PrefetchManager.Callback2() {
+            @Override
+            public void onSuccess(String path) {
+                result.set(path);
+            }
+
+            @Override
+            public void onFailure() {
+                result.set("failure");
+            }
+        };
+    }
+}
