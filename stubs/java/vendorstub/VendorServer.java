@@ -99,10 +99,6 @@ public final class VendorServer {
         analyticsStatus = status;
     }
 
-    public String manifestJson() {
-        return manifest;
-    }
-
     /** The bytes served for a bundle file, or null. */
     public byte[] file(String name) {
         return files.get(name);
