@@ -185,9 +185,6 @@ class UnitySocialImpl extends UnitySocial implements ReactInstanceManager.ReactI
       if (currentActivity == null) {
         Logger.warning("We don't currently have an activity...");
       } else {
-        // Props are rebuilt from scratch for each new context; anything put earlier is dropped by
-        // this clear.
-        reactProps.clear();
         reactProps.putParcelable("colorTheme", colorTheme);
         reactProps.putBundle("bundle_details", manifestLoader.getDetails());
         reactProps.putString("bundle_identifier", currentActivity.getApplicationContext().getPackageName());
