@@ -30,8 +30,27 @@ static char expr_text[MAX_ITEMS][MAX_TEXT];
 static int expr_id[MAX_ITEMS];
 static int expr_used[MAX_ITEMS];
 
-/* Prints one line starting with "[gameservices] ". */
-#define SAY(...) do { printf("[gameservices] "); printf(__VA_ARGS__); printf("\n"); fflush(stdout); } while (0)
+/*
+ * Prints one line starting with "[gameservices] " through Java's System.out, so it keeps its
+ * place among the JVM's own output (C's stdout is not the JVM's System.out).
+ */
+#define SAY(...) do { char line_[3 * MAX_TEXT]; snprintf(line_, sizeof line_, __VA_ARGS__); say(env, line_); } while (0)
+
+static void say(JNIEnv *env, const char *text) {
+    char line[4 * MAX_TEXT];
+    snprintf(line, sizeof line, "[gameservices] %s", text);
+    jclass system = (*env)->FindClass(env, "java/lang/System");
+    jfieldID field = (*env)->GetStaticFieldID(env, system, "out", "Ljava/io/PrintStream;");
+    jobject out = (*env)->GetStaticObjectField(env, system, field);
+    jclass stream = (*env)->GetObjectClass(env, out);
+    jmethodID println = (*env)->GetMethodID(env, stream, "println", "(Ljava/lang/String;)V");
+    jstring s = (*env)->NewStringUTF(env, line);
+    (*env)->CallVoidMethod(env, out, println, s);
+    (*env)->DeleteLocalRef(env, s);
+    (*env)->DeleteLocalRef(env, stream);
+    (*env)->DeleteLocalRef(env, out);
+    (*env)->DeleteLocalRef(env, system);
+}
 
 /* Copies a Java string into buf (cut to MAX_TEXT - 1 bytes); null gives "". */
 static void copy_string(JNIEnv *env, jstring s, char *buf) {
