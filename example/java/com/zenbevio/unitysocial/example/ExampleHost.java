@@ -62,7 +62,11 @@ public class ExampleHost {
                 case "js":
                     String[] call = rest.split("\\s+", 2);
                     String[] name = call[0].split("\\.", 2);
-                    JSBridge.call(JSBridge.currentContext(), name[0], name[1], call.length > 1 ? call[1] : "[]");
+                    if (JSBridge.currentContext() == null) {
+                        System.out.println("[host] no JavaScript is running");
+                    } else {
+                        JSBridge.call(JSBridge.currentContext(), name[0], name[1], call.length > 1 ? call[1] : "[]");
+                    }
                     break;
                 case "wait":
                     waitFor(Double.parseDouble(rest));
