@@ -20,8 +20,7 @@ import java.util.Map;
  *
  * <p>Arguments: jsonArgs is a JSON array with one item per parameter, in order, except that
  * Callback and Promise parameters take no item: they are made here and print what they receive,
- * "[callback] Module.method -> [args]", "[promise] Module.method resolve value" or
- * "[promise] Module.method reject code message". JSON objects become ReadableMap, arrays
+ * "[callback] Module.method -> [args]" or "[promise] Module.method resolve value". JSON objects become ReadableMap, arrays
  * ReadableArray, numbers are narrowed to int, float or double; a missing item or JSON null
  * gives null (0 or false for primitives). An exception thrown by the module goes to the
  * context's NativeModuleCallExceptionHandler (thrown on when there is none).
@@ -140,11 +139,6 @@ public final class JSBridge {
             @Override
             public void resolve(Object value) {
                 System.out.println("[promise] " + label + " resolve " + toJson(value));
-            }
-
-            @Override
-            public void reject(String code, String message) {
-                System.out.println("[promise] " + label + " reject " + code + " " + message);
             }
         };
     }

@@ -49,17 +49,7 @@ class JavaOnlyArray implements WritableArray {
     }
 
     @Override
-    public void pushBoolean(boolean value) {
-        values.add(value);
-    }
-
-    @Override
     public void pushDouble(double value) {
-        values.add(value);
-    }
-
-    @Override
-    public void pushInt(int value) {
         values.add(value);
     }
 
@@ -76,10 +66,5 @@ class JavaOnlyArray implements WritableArray {
     @Override
     public void pushArray(ReadableArray value) {
         values.add(value);
-    }
-
-    @Override
-    public String toString() {
-        return JSBridge.toJson(this);
     }
 }

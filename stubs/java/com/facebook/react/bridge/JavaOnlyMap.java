@@ -89,11 +89,6 @@ class JavaOnlyMap implements WritableMap {
     }
 
     @Override
-    public void putInt(String key, int value) {
-        values.put(key, value);
-    }
-
-    @Override
     public void putString(String key, String value) {
         values.put(key, value);
     }
@@ -106,10 +101,5 @@ class JavaOnlyMap implements WritableMap {
     @Override
     public void putArray(String key, ReadableArray value) {
         values.put(key, value);
-    }
-
-    @Override
-    public String toString() {
-        return JSBridge.toJson(this);
     }
 }

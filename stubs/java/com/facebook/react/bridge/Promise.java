@@ -4,6 +4,4 @@ package com.facebook.react.bridge;
 /** A JavaScript promise that native code settles. */
 public interface Promise {
     void resolve(Object value);
-
-    void reject(String code, String message);
 }

@@ -1,8 +1,6 @@
 // Stand-in for React Native's ReactContextBaseJavaModule, for running this library without the real one.
 package com.facebook.react.bridge;
 
-import android.app.Activity;
-
 /** Base class of native modules that keep their ReactApplicationContext. */
 public abstract class ReactContextBaseJavaModule implements NativeModule {
     private final ReactApplicationContext context;
@@ -13,9 +11,5 @@ public abstract class ReactContextBaseJavaModule implements NativeModule {
 
     protected final ReactApplicationContext getReactApplicationContext() {
         return context;
-    }
-
-    protected final Activity getCurrentActivity() {
-        return context.getCurrentActivity();
     }
 }

@@ -15,14 +15,6 @@ public class ReactShadowNode {
         children.add(i, child);
     }
 
-    public ReactShadowNode getChildAt(int i) {
-        return children.get(i);
-    }
-
-    public int getChildCount() {
-        return children.size();
-    }
-
     public void setStyleWidth(float width) {
         styleWidth = width;
     }
