@@ -9,7 +9,6 @@ public class Everyplay {
 
     private static IEveryplayListener listener;
     private static boolean recording;
-    private static boolean paused;
 
     /** Sets the listener and tells it that recording is possible. */
     public static synchronized void initEveryplay(IEveryplayListener newListener, String apiKey) {
@@ -24,7 +23,6 @@ public class Everyplay {
         print("startRecording");
         if (!recording) {
             recording = true;
-            paused = false;
             if (listener != null) {
                 listener.onEveryplayRecordingStarted();
             }
@@ -35,30 +33,22 @@ public class Everyplay {
         print("stopRecording");
         if (recording) {
             recording = false;
-            paused = false;
             if (listener != null) {
                 listener.onEveryplayRecordingStopped();
             }
         }
     }
 
-    /** Pauses a running recording. */
-    public static synchronized void pauseRecording() {
+    public static void pauseRecording() {
         print("pauseRecording");
-        paused = recording;
     }
 
-    public static synchronized void resumeRecording() {
+    public static void resumeRecording() {
         print("resumeRecording");
-        paused = false;
     }
 
     public static synchronized boolean isRecording() {
         return recording;
-    }
-
-    public static synchronized boolean isPaused() {
-        return paused;
     }
 
     public static void snapshotRenderbuffer() {

@@ -31,15 +31,22 @@ public class BridgeManagerTest {
         player = TestHost.startUnity().findViewById(R.id.unity_social_host_view_id);
     }
 
-    private List<View> rootViews() {
-        List<View> roots = new ArrayList<>();
+    private List<ViewGroup> attachPoints() {
+        List<ViewGroup> attachPoints = new ArrayList<>();
         for (int i = 0; i < player.getChildCount(); i++) {
             if (player.getChildAt(i).getId() == R.id.us_attach_point) {
-                ViewGroup attachPoint = (ViewGroup) player.getChildAt(i);
-                for (int j = 0; j < attachPoint.getChildCount(); j++) {
-                    assertTrue(attachPoint.getChildAt(j) instanceof ReactRootView);
-                    roots.add(attachPoint.getChildAt(j));
-                }
+                attachPoints.add((ViewGroup) player.getChildAt(i));
+            }
+        }
+        return attachPoints;
+    }
+
+    private List<View> rootViews() {
+        List<View> roots = new ArrayList<>();
+        for (ViewGroup attachPoint : attachPoints()) {
+            for (int j = 0; j < attachPoint.getChildCount(); j++) {
+                assertTrue(attachPoint.getChildAt(j) instanceof ReactRootView);
+                roots.add(attachPoint.getChildAt(j));
             }
         }
         return roots;
@@ -50,10 +57,11 @@ public class BridgeManagerTest {
         return JSBridge.currentContext();
     }
 
-    /** Job 19: reload destroys the React context and builds a new one whose root view sits in an attach point over the player. */
+    /** Job 19: reload destroys the React context, detaches the old attach point and puts the new root view in one over the player. */
     @Test
     public void reloadRebuildsHostOverPlayer() {
         ReactApplicationContext old = JSBridge.currentContext();
+        int attachPoints = attachPoints().size();
         List<View> before = rootViews();
         ReactApplicationContext fresh = js(old, "reload");
         assertNotNull(fresh);
@@ -63,6 +71,7 @@ public class BridgeManagerTest {
         List<View> after = rootViews();
         after.removeAll(before);
         assertEquals(1, after.size());
+        assertEquals(attachPoints, attachPoints().size());
     }
 
     /** Job 19: deinitialize tears the host down until a reload builds it again. */

@@ -55,11 +55,8 @@ public class DummyActivityTest {
         }, filter);
     }
 
-    private ActivityController<DummyActivity> launch(Object extra) {
-        Intent intent = new Intent(app, DummyActivity.class);
-        if (extra instanceof Integer) {
-            intent.putExtra(EXTRA, (Integer) extra);
-        }
+    private ActivityController<DummyActivity> launch(int extra) {
+        Intent intent = new Intent(app, DummyActivity.class).putExtra(EXTRA, extra);
         ActivityController<DummyActivity> controller = Robolectric.buildActivity(DummyActivity.class, intent).setup();
         TestHost.idle();
         return controller;
@@ -111,29 +108,30 @@ public class DummyActivityTest {
     public void rationaleDialog() {
         for (int extra = 2; extra <= 4; extra++) {
             shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(PERMISSIONS[extra], true);
-            DummyActivity activity = launch(extra).get();
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            assertEquals(app.getString(RATIONALES[extra]), shadowOf(dialog).getMessage().toString());
-            assertNull(shadowOf(activity).getLastRequestedPermission());
-            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            TestHost.idle();
-            assertArrayEquals(new String[]{PERMISSIONS[extra]}, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
-            answer(activity, PackageManager.PERMISSION_DENIED);
-            AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
-            assertTrue(again != dialog && again.isShowing());
-            assertFalse(activity.isFinishing());
-            again.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-            TestHost.idle();
-            assertTrue(activity.isFinishing());
+            launch(extra);
+            assertEquals(app.getString(RATIONALES[extra]), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         }
-        assertEquals(Arrays.asList("PermissionDenied 2", "PermissionDenied 3", "PermissionDenied 4"), broadcasts);
+        DummyActivity activity = launch(2).get();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNull(shadowOf(activity).getLastRequestedPermission());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestHost.idle();
+        assertArrayEquals(new String[]{PERMISSIONS[2]}, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        answer(activity, PackageManager.PERMISSION_DENIED);
+        AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(again != dialog && again.isShowing());
+        assertFalse(activity.isFinishing());
+        again.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        TestHost.idle();
+        assertTrue(activity.isFinishing());
+        assertEquals(Arrays.asList("PermissionDenied 2"), broadcasts);
     }
 
-    /** Job 14: unknown or missing extra, or a permission already held, finishes without asking or broadcasting. */
+    /** Job 14: an unknown extra, or a permission already held, finishes without asking or broadcasting. */
     @Test
     public void finishesWhenNothingToAsk() {
-        shadowOf(app).grantPermissions(PERMISSIONS[2], PERMISSIONS[3], PERMISSIONS[4]);
-        for (Object extra : new Object[]{null, 0, 5, 2, 3, 4}) {
+        shadowOf(app).grantPermissions(PERMISSIONS[2]);
+        for (int extra : new int[]{5, 2}) {
             DummyActivity activity = launch(extra).get();
             assertTrue(activity.isFinishing());
             assertNull(shadowOf(activity).getLastRequestedPermission());

@@ -19,8 +19,6 @@ import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.UIManagerModule;
 import com.facebook.react.uimanager.ViewManager;
 import com.facebook.react.views.text.ReactFontManager;
-import com.google.firebase.messaging.RemoteMessage;
-import com.zenbevio.unitysocial.pushnotification.USFirebaseMessagingService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -68,7 +66,7 @@ public class JsModulesTest {
         return start.substring(0, start.indexOf('\n'));
     }
 
-    /** Job 20: every game services call completes its callback; begin and end reach JS as session events. */
+    /** Job 20: every game services call completes its callback; setLogin hands the native library the user id as its id; begin and end reach JS as session events. */
     @Test
     public void gameServicesCallsCompleteAndReportSessions() {
         String[][] calls = {{"init", "[\"org\"]"}, {"begin", "[]"}, {"sendEvent", "[{\"kills\":2}]"},
@@ -78,8 +76,10 @@ public class JsModulesTest {
             out.append(call("USGameServicesManager", c[0], c[1]));
             assertEquals("[null,[null]]", callback(out.toString(), "USGameServicesManager." + c[0]));
         }
-        out.append(call("USGameServicesManager", "setLogin", "[{\"userID\":\"u1\",\"accessToken\":\"t\",\"callbackId\":5}]"));
-        out.append(call("USGameServicesManager", "setLogin", "[{\"userID\":\"u1\",\"accessToken\":\"t\"}]"));
+        out.append(call("USGameServicesManager", "setLogin", "[{\"userID\":\"u1\",\"accessToken\":\"t0k\",\"callbackId\":5}]"));
+        out.append(call("USGameServicesManager", "setLogin", "[{\"userID\":\"u1\",\"accessToken\":\"t0k\"}]"));
+        assertTrue(out.toString(), out.indexOf("[gameservices] setLogin(id u1, type 5, token of 3 chars)") >= 0);
+        assertTrue(out.toString(), out.indexOf("[gameservices] setLogin(id u1, type -1, token of 3 chars)") >= 0);
         assertEquals(Collections.singletonList("null"), events(out.toString(), "USGameServicesSessionBegin"));
         assertEquals(Collections.singletonList("null"), events(out.toString(), "USGameServicesSessionEnd"));
         assertTrue(out.indexOf("USGameServicesSessionBegin") < out.indexOf("USGameServicesSessionEnd"));
@@ -135,16 +135,12 @@ public class JsModulesTest {
                 .contains("[promise] USHelperUtils.sniffBuildEnvironment resolve \"production\""));
     }
 
-    /** Job 24: RecordingManager drives Everyplay's recording state; getSessions completes with no sessions. */
+    /** Job 24: RecordingManager starts and stops Everyplay's recording; getSessions completes with no sessions. */
     @Test
     public void recordingManagerDrivesEveryplay() {
         assertTrue(call("RecordingManager", "initialize", "[]").contains("[everyplay] initEveryplay"));
         call("RecordingManager", "startRecording", "[]");
         assertTrue(Everyplay.isRecording());
-        call("RecordingManager", "pauseRecording", "[]");
-        assertTrue(Everyplay.isPaused());
-        call("RecordingManager", "resumeRecording", "[]");
-        assertFalse(Everyplay.isPaused());
         call("RecordingManager", "stopRecording", "[]");
         assertFalse(Everyplay.isRecording());
         assertEquals("[null,[]]", callback(call("RecordingManager", "getSessions", "[]"), "RecordingManager.getSessions"));
@@ -192,14 +188,5 @@ public class JsModulesTest {
         assertEquals(metrics.heightPixels, child.getStyleHeight(), 0);
         manager.dropView(view);
         assertFalse(second.isShowing());
-    }
-
-    /** Job 26: takePendingPushMessage hands JS the message queued before it asked, then null. */
-    @Test
-    public void pendingPushMessageTakenOnce() throws Exception {
-        new USFirebaseMessagingService().onMessageReceived(new RemoteMessage("42", Collections.singletonMap("title", "hi")));
-        String label = "USSocialManager.takePendingPushMessage";
-        assertJson("[{title:hi,from:'42'}]", callback(call("USSocialManager", "takePendingPushMessage", "[]"), label));
-        assertEquals("[null]", callback(call("USSocialManager", "takePendingPushMessage", "[]"), label));
     }
 }

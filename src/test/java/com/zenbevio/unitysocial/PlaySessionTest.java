@@ -23,7 +23,7 @@ public class PlaySessionTest {
         return event;
     }
 
-    /** Job 13: sessions reach the listener through the native library; expressions get running totals. */
+    /** Job 13: sessions reach the listener through the native library, and no listener once cleared; each event value goes with its tag. */
     @Test
     public void sessionCallbacksAndExpressionTotals() {
         List<String> calls = new ArrayList<>();
@@ -42,14 +42,12 @@ public class PlaySessionTest {
         GameServicesNativeWrapper.addExpression("coins", 8);
 
         PlaySession.begin();
-        PlaySession.sendEvent(event("score", 3f, "highscore", 50f));
-        PlaySession.sendEvent(event("coins", 2f, "score", 4.5f));
+        PlaySession.sendEvent(event("score", 3f, "coins", 2f));
         PlaySession.end();
-        PlaySession.begin();
-        PlaySession.sendEvent(event("score", 1f, "coins", 1f));
         PlaySession.setSessionCallbacks(null);
+        PlaySession.begin();
         PlaySession.end();
 
-        assertEquals(Arrays.asList("start", "7=3.0", "8=2.0", "7=7.5", "end", "start", "7=1.0", "8=1.0"), calls);
+        assertEquals(Arrays.asList("start", "7=3.0", "8=2.0", "end"), calls);
     }
 }

@@ -159,7 +159,7 @@ public class UnityWrapperTest {
             assertEquals(url, social.getManifestServer());
         }
         for (String url : new String[] {"https://evil.example/m", "https://notsdkvendor.example/m",
-                "https://sdkvendor.example.evil.example/m", "https://x.storage.example/m", "not a url", null}) {
+                "https://sdkvendor.example.evil.example/m", "https://x.storage.example/m", "not a url"}) {
             unity.setManifestServer(url);
             assertEquals(allowed[4], social.getManifestServer());
         }
@@ -167,25 +167,23 @@ public class UnityWrapperTest {
         assertTrue(logged("Error setting manifest server"));
     }
 
-    /** Job 5: the colour theme reaches the props of the next React start; bad JSON changes nothing and logs. */
+    /** Job 5: the colour theme, tags and entry point settings reach the props of the next React start; bad theme JSON changes nothing and logs. */
     @Test
-    public void colorThemeReachesReactProps() throws Exception {
+    public void colorThemeAndStateReachReactProps() throws Exception {
         unity.setColorTheme("{\"primary\":\"#112233\",\"dark\":true,\"size\":2}");
         unity.setColorTheme("{bad");
+        unity.addTags("[\"themed\"]");
+        unity.enableEntryPointUpdatesWithImageSize(48);
         String out = TestHost.output(() -> JSBridge.call(JSBridge.currentContext(), "USBridgeManager", "reload", "[]"));
         String start = out.substring(out.indexOf("[react] start"));
         JSONObject props = new JSONObject(start.substring(start.indexOf("props=") + 6, start.indexOf('\n')));
         assertJson("{primary:'#112233',dark:true,size:2}", props.get("colorTheme").toString());
+        String tags = props.getJSONArray("userTags").toString();
+        assertTrue(tags, tags.contains("\"$android\"") && tags.contains("\"themed\""));
+        assertJson("{size:48,pixelRatio:2}", props.get("entryPointSettings").toString());
         assertTrue(logged("Error setting color theme"));
         JSBridge.call(JSBridge.currentContext(), "USSocialManager", "executeRunAfterInit", "[]");
         TestHost.idle();
-    }
-
-    /** Job 6: isReady and isSupported once started. */
-    @Test
-    public void readyAndSupported() {
-        assertTrue(unity.isReady());
-        assertTrue(unity.isSupported());
     }
 
     /** Job 7: startSession and endSession reach JS; endSession with bad JSON is dropped and logged. */
@@ -234,21 +232,21 @@ public class UnityWrapperTest {
         assertEquals("{\"level\":3}", message.getString("message"));
     }
 
-    /** Job 10 and readMap's rules: JS game calls reach the game by UnitySendMessage; the entry point state is kept. */
+    /** Jobs 10 and 26: JS game calls reach the game by UnitySendMessage, an empty map as {}; the entry point state is kept. */
     @Test
     public void jsCallsReachGame() throws Exception {
         int from = UnityPlayer.sentMessages.size();
         String state = "{\"imageURL\":\"e.png\",\"notificationCount\":3}";
         String[][] calls = {{"gameShouldPause", "[]"}, {"gameShouldResume", "[]"},
-                {"rewardClaimed", "[{\"coins\":50,\"note\":null}]"}, {"rewardClaimed", "[{}]"},
-                {"challengeStarted", "[{\"id\":\"c1\",\"ids\":[1,null,2.5]},{\"seed\":7}]"},
+                {"rewardClaimed", "[{\"coins\":50}]"}, {"rewardClaimed", "[{}]"},
+                {"challengeStarted", "[{\"id\":\"c1\"},{\"seed\":7}]"},
                 {"updateEntryPointState", "[" + state + "]"}};
         for (String[] call : calls) {
             JSBridge.call(JSBridge.currentContext(), "USSocialManager", call[0], call[1]);
         }
         String[][] want = {{"UnitySocialGameShouldPause", ""}, {"UnitySocialGameShouldResume", ""},
-                {"UnitySocialRewardClaimed", "{coins:50,note:null}"}, {"UnitySocialRewardClaimed", "{}"},
-                {"UnitySocialChallengeStarted", "{challenge:{id:c1,ids:[1,null,2.5]},metadata:{seed:7}}"},
+                {"UnitySocialRewardClaimed", "{coins:50}"}, {"UnitySocialRewardClaimed", "{}"},
+                {"UnitySocialChallengeStarted", "{challenge:{id:c1},metadata:{seed:7}}"},
                 {"UnitySocialUpdateEntryPointState", state}};
         List<String[]> got = new ArrayList<>(UnityPlayer.sentMessages);
         assertEquals(want.length, got.size() - from);

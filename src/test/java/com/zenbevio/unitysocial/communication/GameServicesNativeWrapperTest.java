@@ -1,13 +1,10 @@
 package com.zenbevio.unitysocial.communication;
 
-import com.facebook.react.bridge.ReactApplicationContext;
-import com.zenbevio.unitysocial.AppEventEmitter;
 import com.zenbevio.unitysocial.TestHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
 
@@ -18,7 +15,7 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameServicesNativeWrapperTest {
-    /** Job 18: executeRequest sends the native library's request; a token renew request reaches JS. */
+    /** Job 18: executeRequest sends the native library's request; a token renew request reaches the started JS. */
     @Test
     public void executesRequestsAndForwardsTokenRenewal() throws Exception {
         VendorServer server = VendorServer.start();
@@ -31,8 +28,7 @@ public class GameServicesNativeWrapperTest {
         assertEquals("POST /events {\"event\":\"native\"}", server.requests().get(0));
         assertEquals("GET /manifest?native", server.requests().get(1));
 
-        GameServicesNativeWrapper.initialize("client-5", null, "");
-        AppEventEmitter.getInstance().setReactContext(new ReactApplicationContext(RuntimeEnvironment.getApplication()));
+        TestHost.startUnity();
         String out = TestHost.output(() -> GameServicesNativeWrapper.onAccessTokenRenewRequest(17));
         assertTrue(out, out.contains("[js event] USAccessTokenRenewRequest {\"callbackId\":17}"));
     }

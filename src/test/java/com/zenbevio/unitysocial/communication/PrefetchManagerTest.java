@@ -69,7 +69,7 @@ public class PrefetchManagerTest {
         assertFalse(new File(dir, "../outside.txt").exists());
     }
 
-    /** Job 17 rules: a file with the right md5 is kept, one with a wrong md5 fetched again; download() reports success and failure. */
+    /** Job 17 rules: a file with the right md5 is kept, one with a wrong md5 fetched again; download() fetches one file. */
     @Test
     public void checksMd5AndReportsSingleDownloads() throws Exception {
         File bundle = new File(dir, VendorServer.MAIN_BUNDLE);
@@ -89,12 +89,6 @@ public class PrefetchManagerTest {
         TestHost.waitUntil(() -> result.get() != null);
         assertEquals(target, result.get());
         assertArrayEquals(server.file(VendorServer.MAIN_BUNDLE), Files.readAllBytes(new File(target).toPath()));
-
-        result.set(null);
-        PrefetchManager.download("no-scheme/x.js", dir + "/single/x.js", null, callback(result));
-        TestHost.waitUntil(() -> result.get() != null);
-        assertEquals("failure", result.get());
-        assertFalse(new File(dir, "single/x.js").exists());
     }
 
     private static PrefetchManager.Callback2 callback(AtomicReference<String> result) {

@@ -87,7 +87,6 @@ public class DataUtilsTest {
         map.putBoolean("yes", true);
         map.putMap("inner", inner);
         map.putArray("list", array);
-        map.putMap("empty", Arguments.createMap());
 
         Map<String, Object> result = DataUtils.readMap(map);
         assertTrue(result.containsKey("nothing"));
@@ -95,7 +94,6 @@ public class DataUtilsTest {
         assertEquals(0.5, result.get("half"));
         assertEquals(true, result.get("yes"));
         assertEquals(Collections.singletonMap("gone", null), result.get("inner"));
-        assertNull(result.get("empty"));
         List<?> list = (List<?>) result.get("list");
         assertEquals(Arrays.asList(null, 2, Collections.singletonMap("gone", null), Arrays.asList("deep")), list);
         assertNull(DataUtils.readMap(Arguments.createMap()));

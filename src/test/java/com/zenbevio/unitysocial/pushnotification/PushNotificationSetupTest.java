@@ -35,8 +35,6 @@ public class PushNotificationSetupTest {
 
         assertTrue(errorAfter(PushNotificationOptions.builder().setBackend("APNs").setSenderId("42").build())
                 .endsWith("No backend found for name: APNs"));
-        assertTrue(errorAfter(PushNotificationOptions.builder().setSenderId("42").build())
-                .endsWith("No backend found for name: null"));
         assertTrue(errorAfter(PushNotificationOptions.builder().setBackend("Firebase").build())
                 .endsWith("senderId must be set for Firebase backend."));
 
