@@ -34,11 +34,9 @@ static int expr_used[MAX_ITEMS];
  * Prints one line starting with "[gameservices] " through Java's System.out, so it keeps its
  * place among the JVM's own output (C's stdout is not the JVM's System.out).
  */
-#define SAY(...) do { char line_[3 * MAX_TEXT]; snprintf(line_, sizeof line_, __VA_ARGS__); say(env, line_); } while (0)
+#define SAY(...) do { char line_[4 * MAX_TEXT]; snprintf(line_, sizeof line_, "[gameservices] " __VA_ARGS__); say(env, line_); } while (0)
 
-static void say(JNIEnv *env, const char *text) {
-    char line[4 * MAX_TEXT];
-    snprintf(line, sizeof line, "[gameservices] %s", text);
+static void say(JNIEnv *env, const char *line) {
     jclass system = (*env)->FindClass(env, "java/lang/System");
     jfieldID field = (*env)->GetStaticFieldID(env, system, "out", "Ljava/io/PrintStream;");
     jobject out = (*env)->GetStaticObjectField(env, system, field);
