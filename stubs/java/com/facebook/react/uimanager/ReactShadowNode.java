@@ -1,18 +1,13 @@
 // Stand-in for React Native's ReactShadowNode, for running this library without the real one.
 package com.facebook.react.uimanager;
 
-import java.util.ArrayList;
-import java.util.List;
-
-/** A layout node: children, a style width and height, and the context it was made for. */
+/** A layout node: a style width and height, and the context it was made for. Children are not kept: nothing reads them. */
 public class ReactShadowNode {
-    private final List<ReactShadowNode> children = new ArrayList<>();
     private ThemedReactContext themedContext;
     private float styleWidth = Float.NaN;
     private float styleHeight = Float.NaN;
 
     public void addChildAt(ReactShadowNode child, int i) {
-        children.add(i, child);
     }
 
     public void setStyleWidth(float width) {
