@@ -25,6 +25,11 @@ public class DummyActivity extends Activity {
      * instead of opening the screen again.
      */
     private boolean overlayRequested = false;
+    /**
+     * Set once a runtime permission has been asked for. Its outcome then comes only through
+     * onRequestPermissionsResult and the rationale dialog, not through the next resume.
+     */
+    private boolean permissionRequested = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,6 +73,7 @@ public class DummyActivity extends Activity {
         if (!Settings.canDrawOverlays(this)) {
             if(overlayRequested) {
                 Logger.warning("Failed getting permission to draw overlays in debug mode.");
+                broadcastPermissionDenied(1);
                 finish();
             } else {
                 Logger.info("Cannot draw overlays, requesting permission");
@@ -108,10 +114,15 @@ public class DummyActivity extends Activity {
     }
 
     private void checkAndRequestPermission(String permission, int requestCode) {
+        if (permissionRequested) {
+            return;
+        }
         if (ActivityCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+            permissionRequested = true;
             requestPermissionOrShowRationale(permission, requestCode);
         } else {
             Logger.info("Permission already granted. " + permission);
+            broadcastPermissionGranted(permissionRequestCode(permission));
             finish();
         }
     }

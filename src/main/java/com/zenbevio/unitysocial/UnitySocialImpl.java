@@ -445,7 +445,7 @@ class UnitySocialImpl extends UnitySocial implements ReactInstanceManager.ReactI
   }
 
   private boolean hasEntryPoint() {
-      return entryPointSettings != null;
+      return entryPointSettings != null && !entryPointSettings.isEmpty();
   }
 
   @Override
@@ -641,8 +641,8 @@ class UnitySocialImpl extends UnitySocial implements ReactInstanceManager.ReactI
   }
 
   /**
-   * An empty Bundle is how disableEntryPointUpdates turns updates off; hasEntryPoint still returns
-   * true afterwards.
+   * An empty Bundle is how disableEntryPointUpdates turns updates off; hasEntryPoint then returns
+   * false.
    */
   private synchronized void setEntryPointSettings(final Bundle settings) {
     this.entryPointSettings = settings;

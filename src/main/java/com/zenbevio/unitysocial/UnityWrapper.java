@@ -45,12 +45,13 @@ public class UnityWrapper {
     }
 
     /**
-     * The listener name is stored even when initializeSocial returns early, so a later call can
-     * change which game object receives events.
+     * The listener name is stored before the setup, so callbacks raised during it already reach
+     * the game object, and even when initializeSocial returns early, so a later call can change
+     * which game object receives events.
      */
     public void initialize(String organizationId, String eventListenerName, String pushNotificationJSON) {
-        initializeSocial(organizationId, pushNotificationJSON);
         this.eventListenerName = eventListenerName;
+        initializeSocial(organizationId, pushNotificationJSON);
     }
 
     private void initializeSocial(String organizationId, String pushNotificationOptions) {

@@ -68,7 +68,7 @@ public class DummyActivityTest {
         TestHost.idle();
     }
 
-    /** Job 14, overlay: settings screen opened once, granted broadcast when allowed, finish without one when refused. */
+    /** Job 14, overlay: settings screen opened once, granted broadcast when allowed, denied broadcast when refused. */
     @Test
     public void overlayPermission() {
         ShadowSettings.setCanDrawOverlays(false);
@@ -78,13 +78,14 @@ public class DummyActivityTest {
         assertEquals("package:" + app.getPackageName(), settings.getDataString());
         assertFalse(controller.get().isFinishing());
         controller.pause().resume();
+        TestHost.idle();
         assertNull(shadowOf(controller.get()).getNextStartedActivity());
         assertTrue(controller.get().isFinishing());
-        assertTrue(broadcasts.isEmpty());
+        assertEquals(Arrays.asList("PermissionDenied 1"), broadcasts);
 
         ShadowSettings.setCanDrawOverlays(true);
         assertTrue(launch(1).get().isFinishing());
-        assertEquals(Arrays.asList("PermissionGranted 1"), broadcasts);
+        assertEquals(Arrays.asList("PermissionDenied 1", "PermissionGranted 1"), broadcasts);
     }
 
     /** Job 14, runtime permissions: the named permission is requested; grant and denial are broadcast with the launch code. */
@@ -103,7 +104,7 @@ public class DummyActivityTest {
                 "PermissionDenied 3", "PermissionGranted 4", "PermissionDenied 4"), broadcasts);
     }
 
-    /** Job 14, rationale: dialog with the permission's text; OK asks again, a denial re-explains, Cancel is a denial. */
+    /** Job 14, rationale: dialog with the permission's text; OK asks again, a denial re-explains once, Cancel is a denial. */
     @Test
     public void rationaleDialog() {
         for (int extra = 2; extra <= 4; extra++) {
@@ -111,15 +112,19 @@ public class DummyActivityTest {
             launch(extra);
             assertEquals(app.getString(RATIONALES[extra]), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         }
-        DummyActivity activity = launch(2).get();
+        ActivityController<DummyActivity> controller = launch(2);
+        DummyActivity activity = controller.get();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNull(shadowOf(activity).getLastRequestedPermission());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestHost.idle();
         assertArrayEquals(new String[]{PERMISSIONS[2]}, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        controller.pause();
         answer(activity, PackageManager.PERMISSION_DENIED);
         AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(again != dialog && again.isShowing());
+        controller.resume();
+        assertEquals(again, ShadowAlertDialog.getLatestAlertDialog());
         assertFalse(activity.isFinishing());
         again.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         TestHost.idle();
@@ -127,7 +132,7 @@ public class DummyActivityTest {
         assertEquals(Arrays.asList("PermissionDenied 2"), broadcasts);
     }
 
-    /** Job 14: an unknown extra, or a permission already held, finishes without asking or broadcasting. */
+    /** Job 14: an unknown extra finishes without asking or broadcasting; a permission already held finishes without asking, broadcast as granted. */
     @Test
     public void finishesWhenNothingToAsk() {
         shadowOf(app).grantPermissions(PERMISSIONS[2]);
@@ -136,6 +141,6 @@ public class DummyActivityTest {
             assertTrue(activity.isFinishing());
             assertNull(shadowOf(activity).getLastRequestedPermission());
         }
-        assertTrue(broadcasts.isEmpty());
+        assertEquals(Arrays.asList("PermissionGranted 2"), broadcasts);
     }
 }
