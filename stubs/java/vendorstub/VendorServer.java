@@ -43,6 +43,7 @@ public final class VendorServer {
     private final String manifest;
     private final List<String> requests = new ArrayList<>();
     private volatile int analyticsStatus = 200;
+    private volatile int bundleStatus = 200;
 
     private VendorServer() throws Exception {
         files.put(MAIN_BUNDLE, "console.log('UnitySocial bundle from the vendor stand-in');\n"
@@ -97,6 +98,11 @@ public final class VendorServer {
     /** Sets the status the analytics routes answer with (200 at start). */
     public void setAnalyticsStatus(int status) {
         analyticsStatus = status;
+    }
+
+    /** Sets the status the bundle files are answered with (200 at start). */
+    public void setBundleStatus(int status) {
+        bundleStatus = status;
     }
 
     /** The bytes served for a bundle file, or null. */
@@ -155,8 +161,8 @@ public final class VendorServer {
             exchange.getResponseHeaders().set("Content-Type", "application/json");
         } else if (host.equals(MANIFEST_HOST) && method.equals("GET") && path.startsWith("/bundle/")
                 && files.containsKey(path.substring(8))) {
-            status = 200;
-            reply = files.get(path.substring(8));
+            status = bundleStatus;
+            reply = status == 200 ? files.get(path.substring(8)) : reply;
         } else if (host.equals(ANALYTICS_HOST) && method.equals("POST")
                 && (path.equals("/events") || path.equals("/alias") || path.equals("/profile"))) {
             status = analyticsStatus;

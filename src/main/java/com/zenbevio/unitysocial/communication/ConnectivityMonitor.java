@@ -14,7 +14,7 @@ import com.zenbevio.unitysocial.logging.Logger;
 public class ConnectivityMonitor
 {
 	private boolean registered = false;
-	private boolean connected = false;
+	private volatile boolean connected = false;
 	private final Object connectionLock = new Object();
 	private BroadcastReceiver connectivityReceiver = new BroadcastReceiver()
 	{
@@ -71,7 +71,8 @@ public class ConnectivityMonitor
 		{
 			synchronized (connectionLock)
 			{
-				if (connected)
+				// Without a registered receiver nothing would end an endless wait.
+				if (connected || !registered)
 				{
 					Logger.info("Waiting with timeout: " + waitTime);
 					connectionLock.wait(waitTime);

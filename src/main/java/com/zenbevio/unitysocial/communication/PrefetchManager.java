@@ -141,6 +141,13 @@ public class PrefetchManager
 				Logger.warning("JSON Error: " + e.getMessage());
 				e.printStackTrace();
 			}
+
+			if (pendingCount == 0 && onComplete != null)
+			{
+				// No resource to download, so the prefetch is complete now.
+				endNanos = System.nanoTime();
+				onComplete.run();
+			}
 		}
 
 		private boolean isInsideDirectory(String directory, String candidate)
@@ -217,10 +224,8 @@ public class PrefetchManager
 			}
 
 			StringBuilder sb = new StringBuilder();
-			try
+			try (BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream())))
 			{
-				InputStream in = urlConnection.getInputStream();
-				BufferedReader reader = new BufferedReader(new InputStreamReader(in));
 				String line;
 				while ((line = reader.readLine()) != null)
 				{
@@ -290,11 +295,9 @@ public class PrefetchManager
 
 		protected void notifyResult(Boolean result)
 		{
+			// A failed resource counts as done too, once its retries are used up.
 			super.notifyResult(result);
-			if (result)
-			{
-				pendingCount--;
-			}
+			pendingCount--;
 			if (pendingCount == 0)
 			{
 				endNanos = System.nanoTime();
@@ -443,16 +446,16 @@ public class PrefetchManager
 
 					responseCode = urlc.getResponseCode();
 
-					FileOutputStream out = new FileOutputStream(file);
-					InputStream in = urlc.getInputStream();
-					byte[] data = new byte[16 * 1024];
-					int bytesRead;
-					while ((bytesRead = in.read(data)) > 0)
+					try (FileOutputStream out = new FileOutputStream(file);
+						 InputStream in = urlc.getInputStream())
 					{
-						out.write(data, 0, bytesRead);
+						byte[] data = new byte[16 * 1024];
+						int bytesRead;
+						while ((bytesRead = in.read(data)) > 0)
+						{
+							out.write(data, 0, bytesRead);
+						}
 					}
-
-					out.close();
 
 					Logger.debug("Downloaded resource: " + file);
 					return true;

@@ -1,6 +1,8 @@
 package com.zenbevio.unitysocial.communication;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import com.zenbevio.unitysocial.ApiKeyProvider;
 import com.zenbevio.unitysocial.TestHost;
@@ -12,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -44,7 +47,11 @@ public class PrefetchManagerTest {
         PrefetchManager manager = new PrefetchManager();
         AtomicBoolean done = new AtomicBoolean();
         manager.start(VendorServer.MANIFEST_URL + "?x", () -> done.set(true));
-        TestHost.waitUntil(done::get);
+        // A connectivity change ends the wait between a failed download and its next try.
+        TestHost.waitUntil(() -> {
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            return done.get();
+        });
         return manager;
     }
 
@@ -67,6 +74,19 @@ public class PrefetchManagerTest {
         }
         assertTrue(server.requests().contains("GET /manifest?x"));
         assertFalse(new File(dir, "../outside.txt").exists());
+    }
+
+    /** Job 17 rules: files still failing after their retries don't keep the prefetch from completing. */
+    @Test
+    public void completesWhenDownloadsFail() throws Exception {
+        server.setBundleStatus(404);
+        try {
+            prefetch();
+        } finally {
+            server.setBundleStatus(200);
+        }
+        assertEquals(3, gets(VendorServer.MAIN_BUNDLE));
+        assertEquals(3, gets("static/strings.json"));
     }
 
     /** Job 17 rules: a file with the right md5 is kept, one with a wrong md5 fetched again; download() fetches one file. */
