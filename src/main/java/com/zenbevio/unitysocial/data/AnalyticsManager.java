@@ -303,7 +303,9 @@ public class AnalyticsManager {
                 OutputStreamWriter writer = new OutputStreamWriter(conn.getOutputStream());
                 writer.write(DataUtils.mapToJson(request.payload).toString());
                 writer.flush();
+                writer.close();
                 int responseCode = conn.getResponseCode();
+                conn.disconnect();
 
                 if (responseCode == HttpURLConnection.HTTP_OK ||
                         responseCode == HttpURLConnection.HTTP_CREATED) {
@@ -330,7 +332,8 @@ public class AnalyticsManager {
     /**
      * Only the call that finds no flush pending waits; the others just add their request and
      * return. The wait runs on the worker thread, so queued sends are held for up to
-     * flushIntervalMs.
+     * flushIntervalMs. The flush is then posted behind them rather than run from here, so a
+     * request rejected again does not nest another send, wait and flush on the worker's stack.
      */
     private void bufferRequest(PendingRequest request) {
         synchronized (this) {
@@ -351,7 +354,12 @@ public class AnalyticsManager {
         ConnectivityMonitor.getInstance()
                 .awaitConnection(flushIntervalMs);
 
-        flushBuffer();
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                flushBuffer();
+            }
+        });
     }
 
     /**

@@ -211,12 +211,9 @@ public class UnitySocialFileUtils {
      */
     public static boolean writeFile(String path, String text) {
         File file = getFileHandleFor(path);
-        FileOutputStream os;
-        try {
-            os = new FileOutputStream(file);
+        try (FileOutputStream os = new FileOutputStream(file)) {
             os.write(text.getBytes());
             os.flush();
-            os.close();
         } catch (Exception exception) {
             return false;
         }
@@ -231,18 +228,13 @@ public class UnitySocialFileUtils {
     public static boolean copyFile(String from, String to) {
         File fromFile = new File(from);
         File toFile = new File(to);
-        FileInputStream inFile;
-        FileOutputStream outStream;
 
-        try {
-            inFile = new FileInputStream(fromFile);
-            outStream = new FileOutputStream(toFile);
+        try (FileInputStream inFile = new FileInputStream(fromFile);
+             FileOutputStream outStream = new FileOutputStream(toFile)) {
             byte[] buf = new byte[1024];
             int len;
             while ((len = inFile.read(buf)) != -1)
                 outStream.write(buf, 0, len);
-            inFile.close();
-            outStream.close();
         } catch (IOException ioException) {
             Logger.debug("Problem copying file: " + ioException.getMessage());
 

@@ -84,13 +84,15 @@ public class AnalyticsManagerTest {
         assertEquals(distinctId, profile.getString("distinct_id"));
     }
 
-    /** Job 16 rules: rejected requests are resent marked "retried"; without a base URL they wait for setBaseUrl. */
+    /** Job 16 rules: rejected requests are resent marked "retried" while later events still go out; without a base URL they wait for setBaseUrl. */
     @Test
     public void buffersUntilDeliverable() throws Exception {
         server.setAnalyticsStatus(500);
         try {
             analytics.trackEvent("rejected_event");
             TestHost.waitUntil(() -> bodies("/events", "rejected_event").size() >= 2);
+            analytics.trackEvent("later_event");
+            TestHost.waitUntil(() -> !bodies("/events", "later_event").isEmpty());
         } finally {
             server.setAnalyticsStatus(200);
         }
