@@ -91,7 +91,7 @@ public class PushNotificationManager {
      * @param context   the current context
      * @param options   options specifying initialization
      */
-	public void initialize(Context context, PushNotificationOptions options) {
+	public synchronized void initialize(Context context, PushNotificationOptions options) {
 
 		// check if this class is already initialized
 		if (isInitialized()) {
@@ -104,7 +104,8 @@ public class PushNotificationManager {
 		LocalBroadcastManager bManager = LocalBroadcastManager.getInstance(context);
 		IntentFilter intentFilter = new IntentFilter("USIntentTokenRefreshed");
 		// Registered before the backend lookup, so it stays registered even when no backend is
-		// created.
+		// created. A call after such a failure replaces that registration instead of adding one.
+		bManager.unregisterReceiver(tokenReceiver);
 		bManager.registerReceiver(tokenReceiver, intentFilter);
 
 		// find the appropriate backend provider using the specified name
