@@ -45,7 +45,7 @@ public class ActivityLifecycleTest {
         return attachPoint != null && attachPoint.getChildAt(0) instanceof ReactRootView;
     }
 
-    /** Job 12: another activity takes over the React host and UI; its pause and destroy reach the host. */
+    /** Another activity takes over the React host and UI; its pause and destroy reach the host. */
     @Test
     public void anotherActivityTakesOverReactHost() throws Exception {
         VendorServer.start();

@@ -57,7 +57,7 @@ public class BridgeManagerTest {
         return JSBridge.currentContext();
     }
 
-    /** Job 19: reload destroys the React context, detaches the old attach point and puts the new root view in one over the player. */
+    /** Reload destroys the React context, detaches the old attach point and puts the new root view in one over the player. */
     @Test
     public void reloadRebuildsHostOverPlayer() {
         ReactApplicationContext old = JSBridge.currentContext();
@@ -74,7 +74,7 @@ public class BridgeManagerTest {
         assertEquals(attachPoints, attachPoints().size());
     }
 
-    /** Job 19: deinitialize tears the host down until a reload builds it again. */
+    /** Deinitialize tears the host down until a reload builds it again. */
     @Test
     public void deinitializeTearsDownUntilReload() {
         ReactApplicationContext old = JSBridge.currentContext();

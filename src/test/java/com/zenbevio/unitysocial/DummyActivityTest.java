@@ -68,7 +68,7 @@ public class DummyActivityTest {
         TestHost.idle();
     }
 
-    /** Job 14, overlay: settings screen opened once, granted broadcast when allowed, denied broadcast when refused. */
+    /** Overlay: settings screen opened once, granted broadcast when allowed, denied broadcast when refused. */
     @Test
     public void overlayPermission() {
         ShadowSettings.setCanDrawOverlays(false);
@@ -88,7 +88,7 @@ public class DummyActivityTest {
         assertEquals(Arrays.asList("PermissionDenied 1", "PermissionGranted 1"), broadcasts);
     }
 
-    /** Job 14, runtime permissions: the named permission is requested; grant and denial are broadcast with the launch code. */
+    /** Runtime permissions: the named permission is requested; grant and denial are broadcast with the launch code. */
     @Test
     public void runtimePermissionGrantedOrDenied() {
         for (int extra = 2; extra <= 4; extra++) {
@@ -104,7 +104,7 @@ public class DummyActivityTest {
                 "PermissionDenied 3", "PermissionGranted 4", "PermissionDenied 4"), broadcasts);
     }
 
-    /** Job 14, rationale: dialog with the permission's text; OK asks again, a denial re-explains once, Cancel is a denial. */
+    /** Rationale: dialog with the permission's text; OK asks again, a denial re-explains once, Cancel is a denial. */
     @Test
     public void rationaleDialog() {
         for (int extra = 2; extra <= 4; extra++) {
@@ -132,7 +132,7 @@ public class DummyActivityTest {
         assertEquals(Arrays.asList("PermissionDenied 2"), broadcasts);
     }
 
-    /** Job 14: an unknown extra finishes without asking or broadcasting; a permission already held finishes without asking, broadcast as granted. */
+    /** An unknown extra finishes without asking or broadcasting; a permission already held finishes without asking, broadcast as granted. */
     @Test
     public void finishesWhenNothingToAsk() {
         shadowOf(app).grantPermissions(PERMISSIONS[2]);

@@ -66,7 +66,7 @@ public class JsModulesTest {
         return start.substring(0, start.indexOf('\n'));
     }
 
-    /** Job 20: every game services call completes its callback; setLogin hands the native library the user id as its id; begin and end reach JS as session events. */
+    /** Every game services call completes its callback; setLogin hands the native library the user id as its id; begin and end reach JS as session events. */
     @Test
     public void gameServicesCallsCompleteAndReportSessions() {
         String[][] calls = {{"init", "[\"org\"]"}, {"begin", "[]"}, {"sendEvent", "[{\"kills\":2}]"},
@@ -85,7 +85,7 @@ public class JsModulesTest {
         assertTrue(out.indexOf("USGameServicesSessionBegin") < out.indexOf("USGameServicesSessionEnd"));
     }
 
-    /** Job 21: an added expression reports its tag's running total, and nothing once removed. */
+    /** An added expression reports its tag's running total, and nothing once removed. */
     @Test
     public void expressionReportsRunningTotalUntilRemoved() throws Exception {
         call("USExpressionEvaluator", "addExpression", "[\"xp > 10\", 7]");
@@ -98,7 +98,7 @@ public class JsModulesTest {
         assertTrue(events(call("USGameServicesManager", "sendEvent", "[{\"xp\":1}]"), "USGameServicesExpressionEvaluated").isEmpty());
     }
 
-    /** Job 22: a font downloaded from the vendor server becomes the "unity" typeface; a bad URL fails the callback. */
+    /** A font downloaded from the vendor server becomes the "unity" typeface; a bad URL fails the callback. */
     @Test
     public void fontLoadedFromServerIsRegistered() throws Exception {
         VendorServer server = VendorServer.start();
@@ -118,7 +118,7 @@ public class JsModulesTest {
         assertTrue(out.contains("[callback] USFontLoader.loadFontAtURL -> [[\"Error loading font from: no url\"]]"));
     }
 
-    /** Job 23: collectDeviceInfo reports the device's values; sniffBuildEnvironment resolves "production". */
+    /** collectDeviceInfo reports the device's values; sniffBuildEnvironment resolves "production". */
     @Test
     public void helperUtilsReportDeviceAndEnvironment() throws Exception {
         JSONArray args = new JSONArray(callback(call("USHelperUtils", "collectDeviceInfo", "[]"), "USHelperUtils.collectDeviceInfo"));
@@ -135,7 +135,7 @@ public class JsModulesTest {
                 .contains("[promise] USHelperUtils.sniffBuildEnvironment resolve \"production\""));
     }
 
-    /** Job 24: RecordingManager starts and stops Everyplay's recording; getSessions completes with no sessions. */
+    /** RecordingManager starts and stops Everyplay's recording; getSessions completes with no sessions. */
     @Test
     public void recordingManagerDrivesEveryplay() {
         assertTrue(call("RecordingManager", "initialize", "[]").contains("[everyplay] initEveryplay"));
@@ -146,7 +146,7 @@ public class JsModulesTest {
         assertEquals("[null,[]]", callback(call("RecordingManager", "getSessions", "[]"), "RecordingManager.getSessions"));
     }
 
-    /** Job 25: USModalHostView shows a dialog with its window settings, sizes children to the screen, reports show and back. */
+    /** USModalHostView shows a dialog with its window settings, sizes children to the screen, reports show and back. */
     @Test
     @SuppressWarnings("unchecked")
     public void modalHostViewShowsDialogAndReportsEvents() throws Exception {

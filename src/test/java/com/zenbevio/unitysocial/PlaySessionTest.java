@@ -23,7 +23,7 @@ public class PlaySessionTest {
         return event;
     }
 
-    /** Job 13: sessions reach the listener through the native library, and no listener once cleared; each event value goes with its tag. */
+    /** Sessions reach the listener through the native library, and no listener once cleared; each event value goes with its tag. */
     @Test
     public void sessionCallbacksAndExpressionTotals() {
         List<String> calls = new ArrayList<>();

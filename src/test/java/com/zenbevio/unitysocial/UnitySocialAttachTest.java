@@ -19,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnitySocialAttachTest {
-    /** Job 11: createInstance, setManifestServer, initialize and attachToWindow put the React UI in the host view. */
+    /** createInstance, setManifestServer, initialize and attachToWindow put the React UI in the host view. */
     @Test
     public void attachesReactRootToHostViewAfterManifestLoads() throws Exception {
         VendorServer server = VendorServer.start();

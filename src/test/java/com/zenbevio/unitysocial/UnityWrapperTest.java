@@ -95,7 +95,7 @@ public class UnityWrapperTest {
         return method.invoke(unity, args);
     }
 
-    /** Job 1: initialize attaches the UI over the player's view and the game gets UnitySocialInitialized; bad push JSON only logs. */
+    /** Initialize attaches the UI over the player's view and the game gets UnitySocialInitialized; bad push JSON only logs. */
     @Test
     public void initializeAttachesUiAndReportsInitialized() throws Exception {
         View player = activity.findViewById(R.id.unity_social_host_view_id);
@@ -112,7 +112,7 @@ public class UnityWrapperTest {
         assertTrue(logged("Error parsing push notification options"));
     }
 
-    /** Job 2: the four notification actor positions and hiding reach JS as USNotificationActorPosition. */
+    /** The four notification actor positions and hiding reach JS as USNotificationActorPosition. */
     @Test
     public void notificationActorPositionsReachJs() throws Exception {
         List<String> got = events(TestHost.output(() -> {
@@ -129,7 +129,7 @@ public class UnityWrapperTest {
         }
     }
 
-    /** Job 3: entry point settings on enable and disable, clicks, and the state as JSON. */
+    /** Entry point settings on enable and disable, clicks, and the state as JSON. */
     @Test
     public void entryPointUpdatesClicksAndState() throws Exception {
         String out = TestHost.output(() -> {
@@ -146,7 +146,7 @@ public class UnityWrapperTest {
         assertTrue(state.has("imageURL") && state.has("notificationCount"));
     }
 
-    /** Job 4: setManifestServer keeps the vendor's hosts and refuses, with a log line, any other. */
+    /** setManifestServer keeps the vendor's hosts and refuses, with a log line, any other. */
     @Test
     public void manifestServerAllowList() throws Exception {
         Field field = UnityWrapper.class.getDeclaredField("socialInstance");
@@ -167,7 +167,7 @@ public class UnityWrapperTest {
         assertTrue(logged("Error setting manifest server"));
     }
 
-    /** Job 5: the colour theme, tags and entry point settings reach the props of the next React start; bad theme JSON changes nothing and logs. */
+    /** The colour theme, tags and entry point settings reach the props of the next React start; bad theme JSON changes nothing and logs. */
     @Test
     public void colorThemeAndStateReachReactProps() throws Exception {
         unity.setColorTheme("{\"primary\":\"#112233\",\"dark\":true,\"size\":2}");
@@ -186,7 +186,7 @@ public class UnityWrapperTest {
         TestHost.idle();
     }
 
-    /** Job 7: startSession and endSession reach JS; endSession with bad JSON is dropped and logged. */
+    /** startSession and endSession reach JS; endSession with bad JSON is dropped and logged. */
     @Test
     public void sessionsReachJs() throws Exception {
         String out = TestHost.output(() -> {
@@ -201,7 +201,7 @@ public class UnityWrapperTest {
         assertTrue(logged("Error parsing endSession data"));
     }
 
-    /** Job 8: addTags and removeTags reach JS; malformed JSON drops the whole call and logs. */
+    /** addTags and removeTags reach JS; malformed JSON drops the whole call and logs. */
     @Test
     public void tagsReachJs() {
         String out = TestHost.output(() -> {
@@ -215,7 +215,7 @@ public class UnityWrapperTest {
         assertTrue(logged("Error parsing add tags data") && logged("Error parsing remove tags data"));
     }
 
-    /** Job 9: unityMessageReceived reaches JS as USUnityMessage. */
+    /** unityMessageReceived reaches JS as USUnityMessage. */
     @Test
     public void unityMessageReachesJs() throws Exception {
         String out = TestHost.output(() -> {

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameServicesNativeWrapperTest {
-    /** Job 18: executeRequest sends the native library's request; a token renew request reaches the started JS. */
+    /** executeRequest sends the native library's request; a token renew request reaches the started JS. */
     @Test
     public void executesRequestsAndForwardsTokenRenewal() throws Exception {
         VendorServer server = VendorServer.start();

@@ -59,7 +59,7 @@ public class PrefetchManagerTest {
         return server.requests().stream().filter(r -> r.equals("GET /bundle/" + name)).count();
     }
 
-    /** Job 17: the manifest is fetched, its files downloaded into the prefetch directory, "../outside.txt" skipped. */
+    /** The manifest is fetched, its files downloaded into the prefetch directory, "../outside.txt" skipped. */
     @Test
     public void fetchesManifestAndDownloadsFiles() throws Exception {
         PrefetchManager manager = prefetch();
@@ -76,7 +76,7 @@ public class PrefetchManagerTest {
         assertFalse(new File(dir, "../outside.txt").exists());
     }
 
-    /** Job 17 rules: files still failing after their retries don't keep the prefetch from completing. */
+    /** Files still failing after their retries don't keep the prefetch from completing. */
     @Test
     public void completesWhenDownloadsFail() throws Exception {
         server.setBundleStatus(404);
@@ -89,7 +89,7 @@ public class PrefetchManagerTest {
         assertEquals(3, gets("static/strings.json"));
     }
 
-    /** Job 17 rules: a file with the right md5 is kept, one with a wrong md5 fetched again; download() fetches one file. */
+    /** A file with the right md5 is kept, one with a wrong md5 fetched again; download() fetches one file. */
     @Test
     public void checksMd5AndReportsSingleDownloads() throws Exception {
         File bundle = new File(dir, VendorServer.MAIN_BUNDLE);

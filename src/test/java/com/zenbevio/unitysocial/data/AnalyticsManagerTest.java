@@ -52,7 +52,7 @@ public class AnalyticsManagerTest {
         return found;
     }
 
-    /** Job 16: events, alias and profile are POSTed as JSON; event counters continue from the stored value. */
+    /** Events, alias and profile are POSTed as JSON; event counters continue from the stored value. */
     @Test
     public void postsEventsAliasAndProfile() throws Exception {
         SharedPreferences counters = context.getSharedPreferences("unity_social_counter_store", Context.MODE_PRIVATE);
@@ -84,7 +84,7 @@ public class AnalyticsManagerTest {
         assertEquals(distinctId, profile.getString("distinct_id"));
     }
 
-    /** Job 16 rules: rejected requests are resent marked "retried" while later events still go out; without a base URL they wait for setBaseUrl. */
+    /** Rejected requests are resent marked "retried" while later events still go out; without a base URL they wait for setBaseUrl. */
     @Test
     public void buffersUntilDeliverable() throws Exception {
         server.setAnalyticsStatus(500);

@@ -26,7 +26,7 @@ public class PushNotificationSetupTest {
         return ShadowLog.getLogsForTag("UnitySocial").get(0).msg;
     }
 
-    /** Job 15 rules: unknown backend or missing senderId is logged and leaves push uninitialized; a later good initialize drops a message queued from another sender. */
+    /** Unknown backend or missing senderId is logged and leaves push uninitialized; a later good initialize drops a message queued from another sender. */
     @Test
     public void badOptionsAreLoggedAndRetryable() {
         Context app = RuntimeEnvironment.getApplication();

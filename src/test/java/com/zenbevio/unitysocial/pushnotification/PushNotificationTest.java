@@ -18,7 +18,7 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest {
-    /** Job 15: push set up by initialize; token refresh and push messages reach JS; one pending message (newest) until JS takes it; other senders ignored. */
+    /** Push set up by initialize; token refresh and push messages reach JS; one pending message (newest) until JS takes it; other senders ignored. */
     @Test
     public void tokenAndMessagesReachJs() throws Exception {
         TestHost.startUnity();
