@@ -521,7 +521,7 @@ class UnitySocialImpl extends UnitySocial implements ReactInstanceManager.ReactI
         reactInstanceManager.onHostDestroy(hostActivity.get());
       }
       if (reactRootView != null) {
-        (reactRootView).unmountReactApplication();
+        reactRootView.unmountReactApplication();
         reactRootView = null;
       }
 
@@ -599,7 +599,7 @@ class UnitySocialImpl extends UnitySocial implements ReactInstanceManager.ReactI
       reactContextReady = false;
       hostResumed = false;
       if (reactRootView != null) {
-        (reactRootView).unmountReactApplication();
+        reactRootView.unmountReactApplication();
         detachFromHostWindow();
         reactRootView = null;
       }
@@ -621,7 +621,7 @@ class UnitySocialImpl extends UnitySocial implements ReactInstanceManager.ReactI
         reactContextReady = false;
         hostResumed = false;
         if (reactRootView != null) {
-          (reactRootView).unmountReactApplication();
+          reactRootView.unmountReactApplication();
           reactRootView = null;
         }
         if (reactInstanceManager != null) {

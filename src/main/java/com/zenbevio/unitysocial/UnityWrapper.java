@@ -131,7 +131,6 @@ public class UnityWrapper {
         Field field = null;
         // Stops at Object and returns null when no class in the chain declares mUnityPlayer.
         while (c != null && c != Object.class) {
-            c.getDeclaredFields();
             try {
                 field = c.getDeclaredField("mUnityPlayer");
                 break;

@@ -96,8 +96,6 @@ public class ConnectivityMonitor
 			(ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		NetworkInfo network = cm.getActiveNetworkInfo();
-		boolean connected = network != null && network.isConnected();
-
-		return connected;
+		return network != null && network.isConnected();
 	}
 }

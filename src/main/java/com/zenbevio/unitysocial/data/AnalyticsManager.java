@@ -163,12 +163,12 @@ public class AnalyticsManager {
 
         Boolean hasNfc = deviceInfo.hasNfc();
         if (hasNfc != null) {
-            superProperties.put("$has_nfc", (boolean) hasNfc);
+            superProperties.put("$has_nfc", hasNfc);
         }
 
         Boolean hasTelephone = deviceInfo.hasTelephone();
         if (hasTelephone != null) {
-            superProperties.put("$has_telephone", (boolean) hasTelephone);
+            superProperties.put("$has_telephone", hasTelephone);
         }
 
         String carrier = deviceInfo.getCarrier();
@@ -178,7 +178,7 @@ public class AnalyticsManager {
 
         Boolean hasWifi = deviceInfo.hasWifi();
         if (hasWifi != null) {
-            superProperties.put("$wifi", (boolean) hasWifi);
+            superProperties.put("$wifi", hasWifi);
         }
 
         Boolean bluetoothEnabled = deviceInfo.bluetoothEnabled();

@@ -69,7 +69,7 @@ public class USModalHostManager extends ViewGroupManager<ModalHostView> {
     protected void addEventEmitters(final ThemedReactContext reactContext, final ModalHostView view) {
         // Looked up once per view. Both listeners below dispatch through it.
         final EventDispatcher dispatcher =
-                ((UIManagerModule) reactContext.getNativeModule(UIManagerModule.class)).getEventDispatcher();
+                reactContext.getNativeModule(UIManagerModule.class).getEventDispatcher();
         view.setOnRequestCloseListener(
                 new ModalHostView.RequestCloseListener() {
                     @Override
