@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
@@ -68,7 +69,7 @@ public class DummyActivity extends Activity {
     /**
      * Settings.canDrawOverlays exists only from API 23 on.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void checkOverlayPermission() {
         if (!Settings.canDrawOverlays(this)) {
             if(overlayRequested) {
@@ -144,8 +145,7 @@ public class DummyActivity extends Activity {
         // An empty result arrives when the request is interrupted, and then nothing is broadcast.
         if (grantResults.length > 0) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                int permissionGranted = permissionRequestCode(permissions[0]);
-                broadcastPermissionGranted(permissionGranted);
+                broadcastPermissionGranted(permissionRequestCode(permissions[0]));
                 finish();
             } else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
                 // A denial that still warrants a rationale is explained and asked again, while a
@@ -154,8 +154,7 @@ public class DummyActivity extends Activity {
                     showRationaleDialog(permissions[0], requestCode);
                 } else {
                     Logger.warning("Permission denied: " + permissions[0]);
-                    int permissionDenied = permissionRequestCode(permissions[0]);
-                    broadcastPermissionDenied(permissionDenied);
+                    broadcastPermissionDenied(permissionRequestCode(permissions[0]));
                     finish();
                 }
             }
@@ -183,17 +182,16 @@ public class DummyActivity extends Activity {
         }
 
         // OK asks again with the original request code, and Cancel counts as a denial.
-        alertBuilder.setPositiveButton(com.zenbevio.unitysocial.R.string.ok, new DialogInterface.OnClickListener() {
+        alertBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 ActivityCompat.requestPermissions(DummyActivity.this, new String[]{permission}, requestCode);
             }
         });
-        alertBuilder.setNegativeButton(com.zenbevio.unitysocial.R.string.cancel, new DialogInterface.OnClickListener() {
+        alertBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
-                int permissionDenied = permissionRequestCode(permission);
-                broadcastPermissionDenied(permissionDenied);
+                broadcastPermissionDenied(permissionRequestCode(permission));
                 finish();
             }
         });

@@ -70,7 +70,7 @@ public class USHelperUtilsModule extends ReactContextBaseJavaModule {
 
         deviceInfo.putString("vendor_identifier", IdentifierProvider.getVendorIdentifier(getReactApplicationContext()));
 
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             // The first supported ABI is the device's preferred one.
             deviceInfo.putString("device_type", Build.SUPPORTED_ABIS[0]);
         } else {
