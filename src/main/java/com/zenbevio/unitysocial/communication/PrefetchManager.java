@@ -53,9 +53,9 @@ public class PrefetchManager
 			onManifestFetched(result);
 		}
 
-		protected void onManifestFetched(JSONObject bundle)
+		protected void onManifestFetched(JSONObject manifest)
 		{
-			if (bundle == null)
+			if (manifest == null)
 			{
 				Logger.error("Failed to fetch manifest");
 				return;
@@ -64,7 +64,7 @@ public class PrefetchManager
 			String path = UnitySocialFileUtils.getPrefetchDirectory() + "/";
 			try
 			{
-				details = DataUtils.jsonToBundle(bundle);
+				details = DataUtils.jsonToBundle(manifest);
 				details.putString("l", path);
 			}
 			catch (JSONException e)
@@ -76,14 +76,14 @@ public class PrefetchManager
 			String baseUrl;
 			try
 			{
-				baseUrl = bundle.getString("b");
-				mainBundlePath = path + bundle.getString("m");
+				baseUrl = manifest.getString("b");
+				mainBundlePath = path + manifest.getString("m");
 				if ("production".equals("local"))
 				{
 					ResourceRequest request = new ResourceRequest();
 					request.localPath = path + "static/main.js";
 					request.assetName = "static/main.js";
-					request.url = bundle.getString("m");
+					request.url = manifest.getString("m");
 					request.retries = 3;
 					request.md5 = null;
 					request.platforms = Collections.singletonList("android");
@@ -106,7 +106,7 @@ public class PrefetchManager
 
 			try
 			{
-				JSONArray resources = bundle.getJSONArray("f");
+				JSONArray resources = manifest.getJSONArray("f");
 				for (int i = 0; i < resources.length(); i++)
 				{
 					JSONObject srcResource = resources.getJSONObject(i);
@@ -250,7 +250,7 @@ public class PrefetchManager
 		}
 	}
 
-	public interface Callback2
+	public interface DownloadCallback
 	{
 		void onSuccess(String path);
 
@@ -278,7 +278,7 @@ public class PrefetchManager
 
 	private class ResourceTask extends ResourceDownloadTask
 	{
-		ResourceTask(Callback2 c)
+		ResourceTask(DownloadCallback c)
 		{
 			super(c);
 		}
@@ -311,10 +311,10 @@ public class PrefetchManager
 
 	private static class ResourceDownloadTask extends AsyncTask<ResourceRequest, Void, Boolean>
 	{
-		private Callback2 listener = null;
+		private DownloadCallback listener = null;
 		private ResourceRequest resource = null;
 
-		ResourceDownloadTask(Callback2 c)
+		ResourceDownloadTask(DownloadCallback c)
 		{
 			listener = c;
 		}
@@ -519,7 +519,7 @@ public class PrefetchManager
 		manifestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, urls);
 	}
 
-	public static void download(String url, String localPath, String md5, Callback2 listener)
+	public static void download(String url, String localPath, String md5, DownloadCallback listener)
 	{
 		ResourceDownloadTask task = new ResourceDownloadTask(listener);
 		ResourceRequest request = new ResourceRequest();

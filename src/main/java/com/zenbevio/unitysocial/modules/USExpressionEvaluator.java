@@ -13,10 +13,10 @@ import com.zenbevio.unitysocial.communication.GameServicesNativeWrapper;
 public class USExpressionEvaluator extends ReactContextBaseJavaModule
 {
 	/**
-	 * Held per instance despite the name, so each new module instance registers the callback again
-	 * on its first addExpression.
+	 * Held per instance, so each new module instance registers the callback again on its first
+	 * addExpression.
 	 */
-	boolean s_CallbackSet = false;
+	boolean mCallbackSet = false;
 
 	public USExpressionEvaluator( ReactApplicationContext reactContext )
 	{
@@ -34,7 +34,7 @@ public class USExpressionEvaluator extends ReactContextBaseJavaModule
 	{
 		// The callback is set before the first expression is added, so that expression's
 		// evaluations already have a receiver.
-		if( !s_CallbackSet )
+		if( !mCallbackSet )
 		{
 			GameServicesNativeWrapper.setExpresssionCallback( new GameServicesNativeWrapper.ExpressionEvaluatedRunnable()
 			{
@@ -52,7 +52,7 @@ public class USExpressionEvaluator extends ReactContextBaseJavaModule
 					AppEventEmitter.getInstance().send( "USGameServicesExpressionEvaluated", param );
 				}
 			} );
-			s_CallbackSet = true;
+			mCallbackSet = true;
 
 		}
 

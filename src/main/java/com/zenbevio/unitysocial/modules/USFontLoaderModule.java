@@ -36,8 +36,7 @@ public class USFontLoaderModule extends ReactContextBaseJavaModule
 		final WritableArray errors = Arguments.createArray();
 
 		Logger.debug( "Loading font from: " + aUrl );
-		PrefetchManager prefetchManager = (PrefetchManager)null;
-		prefetchManager.download( aUrl, null, null, new PrefetchManager.Callback2()
+		PrefetchManager.download( aUrl, null, null, new PrefetchManager.DownloadCallback()
 		{
 			@Override
 			public void onSuccess( String aLocalFile )

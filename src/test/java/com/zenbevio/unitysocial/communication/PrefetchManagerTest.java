@@ -111,8 +111,8 @@ public class PrefetchManagerTest {
         assertArrayEquals(server.file(VendorServer.MAIN_BUNDLE), Files.readAllBytes(new File(target).toPath()));
     }
 
-    private static PrefetchManager.Callback2 callback(AtomicReference<String> result) {
-        return new PrefetchManager.Callback2() {
+    private static PrefetchManager.DownloadCallback callback(AtomicReference<String> result) {
+        return new PrefetchManager.DownloadCallback() {
             @Override
             public void onSuccess(String path) {
                 result.set(path);
