@@ -232,7 +232,7 @@ public class UnityWrapperTest {
         assertEquals("{\"level\":3}", message.getString("message"));
     }
 
-    /** Jobs 10 and 26: JS game calls reach the game by UnitySendMessage, an empty map as {}; the entry point state is kept. */
+    /** JS game calls reach the game by UnitySendMessage, an empty map as {}; the entry point state is kept. */
     @Test
     public void jsCallsReachGame() throws Exception {
         int from = UnityPlayer.sentMessages.size();

@@ -10,7 +10,7 @@ import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConnectivityMonitorTest {
-    /** Jobs 16 and 17 rules: with no activity to watch the network from, a wait between tries still ends. */
+    /** With no activity to watch the network from, a wait between tries still ends. */
     @Test
     public void waitEndsWithoutActivity() throws Exception {
         ApiKeyProvider.setActivity(null);
