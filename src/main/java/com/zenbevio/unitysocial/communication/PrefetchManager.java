@@ -142,12 +142,8 @@ public class PrefetchManager
 				e.printStackTrace();
 			}
 
-			if (pendingCount == 0 && onComplete != null)
-			{
-				// No resource to download, so the prefetch is complete now.
-				endNanos = System.nanoTime();
-				onComplete.run();
-			}
+			// With no resource download started, the prefetch is complete now.
+			completeIfNoneLeft();
 		}
 
 		private boolean isInsideDirectory(String directory, String candidate)
@@ -298,13 +294,18 @@ public class PrefetchManager
 			// A failed resource counts as done too, once its retries are used up.
 			super.notifyResult(result);
 			pendingCount--;
-			if (pendingCount == 0)
+			completeIfNoneLeft();
+		}
+	}
+
+	private void completeIfNoneLeft()
+	{
+		if (pendingCount == 0)
+		{
+			endNanos = System.nanoTime();
+			if (onComplete != null)
 			{
-				endNanos = System.nanoTime();
-				if (onComplete != null)
-				{
-					onComplete.run();
-				}
+				onComplete.run();
 			}
 		}
 	}

@@ -115,7 +115,7 @@ public class UnitySocialFileUtils {
 
             String packageName = activity == null ? null : activity.getComponentName()
                     .getPackageName();
-            packageName = (packageName == null ? "" : "/" + packageName);
+            packageName = packageName == null ? "" : "/" + packageName;
 
             cachedPublicCacheDirectory = prepareDirectory(getExternalPublicCacheDirectory() + packageName);
         }
